@@ -79,6 +79,7 @@ public class FileReaderMediator extends AbstractMediator {
 		} catch (Exception e) {
 			log.error("Error ", e);
 			e.printStackTrace();
+			return false;
 		}
 		return true;
 	}

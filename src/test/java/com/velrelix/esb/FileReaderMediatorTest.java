@@ -1,6 +1,7 @@
 package com.velrelix.esb;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
@@ -41,7 +42,7 @@ public class FileReaderMediatorTest {
 	@Test
 	public void refusesOutputFileOutsideFolder() throws Exception {
 		File out = tmp.newFolder("out");
-		assertTrue(new FileReaderMediator().mediate(
+		assertFalse(new FileReaderMediator().mediate(
 				SynapseExample.messageContext(input(2), "../x", out.getPath() + File.separator)));
 		assertEquals(0, out.list().length);
 		assertEquals(2, tmp.getRoot().list().length);
